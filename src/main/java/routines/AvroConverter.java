@@ -39,7 +39,7 @@ public class AvroConverter {
 		}
 	}
 
-	private static void readAvroFile(String strFile) throws IOException{
+	public static void readAvroFile(String strFile) throws IOException{
 
 		File file = new File(strFile);
 	

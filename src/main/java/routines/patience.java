@@ -37,7 +37,7 @@ public class patience {
 			
 			
 			
-			CSVAvroProductSerializer serializer = new CSVAvroProductSerializer();
+			patience serializer = new patience();
 	        serializer.init();
 			System.out.println("Processing .....");
 			serializer.readFromCSV();
