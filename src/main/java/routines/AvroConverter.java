@@ -45,9 +45,10 @@ public class AvroConverter {
 	
 		DatumReader<GenericRecord> reader = new GenericDatumReader<GenericRecord>();
 		DataFileReader<GenericRecord> dataFileReader = new DataFileReader<GenericRecord>(file, reader);
+		try {
 		Schema s = dataFileReader.getSchema();
 		System.out.println(s.toString(true));
-		// The first record only supplies the header's column names; its "value" field must hold an
+		// The first record supplies the header's column names; its "value" field must hold an
 		// array of records.
 		GenericData.Record r = (GenericData.Record) dataFileReader.next();
 		String recKey =  r.get("key").toString(); 
@@ -61,6 +62,8 @@ public class AvroConverter {
 		// For example, an element schema named Offer with fields a and b gives
 		// "magicnumber,Offer.a,Offer.b".
 		header = header + getStrForSchema(r1);
+		// Back to the first block, so the first record is written too.
+		dataFileReader.sync(0);
 		int c=1;
 		int  j = 1;
 		// Records are written as text files, starting a new numbered file after each batch
@@ -75,6 +78,7 @@ public class AvroConverter {
 			// and so on.
 			FileWriter fw = new FileWriter(res_file.getAbsoluteFile());
 			final BufferedWriter bw = new BufferedWriter(fw);
+			try {
 			bw.write(header + "\n");
 			bw.flush();
 			while (dataFileReader.hasNext()) {
@@ -100,8 +104,13 @@ public class AvroConverter {
 			}
 			j = j + 1;
 			c=1;
+			} finally {
 			bw.close();
+			}
 
+		}
+		} finally {
+			dataFileReader.close();
 		}
 	}
 
@@ -160,9 +169,11 @@ public class AvroConverter {
 	public static void readFile(String infile, String datatype) throws IOException {
 
 		BufferedReader br = null;
+		DataFileWriter<GenericRecord> dataFileWriter = null;
 		int count = 0;
 
 			br = new BufferedReader(new FileReader(infile));
+			try {
 // reading
 			String line = br.readLine();
 			System.out.println(line);
@@ -175,12 +186,11 @@ public class AvroConverter {
 			GenericRecordBuilder builder = new GenericRecordBuilder(s);
 			File file = new File(infile + ".avro");
 			DatumWriter<GenericRecord> writer = new GenericDatumWriter<GenericRecord>(s);
-			DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(writer);
+			dataFileWriter = new DataFileWriter<GenericRecord>(writer);
 			// create() writes the container header and replaces any existing .avro file.
 			dataFileWriter.create(s, file);
 
 
-			try {
 				while ((line = br.readLine()) != null) {
 
 					// Every field has a schema default, so build() succeeds and unfilled fields
@@ -213,7 +223,8 @@ public class AvroConverter {
 				}}finally {
 					System.out.println(count);
 					br.close();
-					dataFileWriter.close();
+					if (dataFileWriter != null)
+						dataFileWriter.close();
 				}
 
 

@@ -38,10 +38,10 @@ public class CSVAvroProductSerializer {
 
 	   
 	    /**
-	     * Errors are printed and swallowed. finalSchema then stays null, and readFromCSV fails
-	     * when it uses it.
+	     * Errors are printed and passed on, so init fails and readFromCSV does not run without a
+	     * schema.
 	     */
-	    private void prepareSchema(){
+	    private void prepareSchema() throws IOException {
 	    	System.out.println("prepareSchemaMethod");
 	    		try {
 	    			String inputSchema = readFile(PRODUCT_AVRO_SCHEMA);
@@ -52,6 +52,7 @@ public class CSVAvroProductSerializer {
 	            } catch (Exception e) {
 	            	
 	                System.err.println("Exception thrown in prepareSchema " + e);
+	                throw e;
 	            }
 	    }
 	   
@@ -92,6 +93,7 @@ public class CSVAvroProductSerializer {
     	
 	    DatumWriter<GenericRecord> datumWriter = (DatumWriter<GenericRecord>) new GenericDatumWriter<GenericRecord>(finalSchema);
 	    DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(datumWriter);
+	    try {
 	      dataFileWriter.create(finalSchema, new File(OUTPUT_FILE));
 	   
 	  String [] rows = null;
@@ -129,8 +131,10 @@ public class CSVAvroProductSerializer {
         dataFileWriter.append(record);
       
   }
+	    } finally {
 		dataFileWriter.close();
 		csvReader.close();
+	    }
     
   }
 

@@ -34,10 +34,10 @@ public class CSV_TO_AVRO_CODE {
 
 	   
 	    /**
-	     * Errors are printed and swallowed. finalSchema then stays null, and readFromCSV fails
-	     * when it uses it.
+	     * Errors are printed and passed on, so init fails and readFromCSV does not run without a
+	     * schema.
 	     */
-	    private void prepareSchema(){
+	    private void prepareSchema() throws IOException {
 	    	System.out.println("prepareSchemaMethod");
 	    		try {
 	    			String inputSchema = readFile(PRODUCT_AVRO_SCHEMA);
@@ -48,6 +48,7 @@ public class CSV_TO_AVRO_CODE {
 	            } catch (Exception e) {
 	            	
 	                System.err.println("Exception thrown in prepareSchema " + e);
+	                throw e;
 	            }
 	    }
 	   
@@ -81,6 +82,7 @@ public class CSV_TO_AVRO_CODE {
     	
 	    DatumWriter<GenericRecord> datumWriter = (DatumWriter<GenericRecord>) new GenericDatumWriter<GenericRecord>(finalSchema);
 	    DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(datumWriter);
+	    try {
 	    dataFileWriter.create(finalSchema, new File(OUTPUT_FILE));
 	   
 	  String [] rows = null;
@@ -120,8 +122,10 @@ public class CSV_TO_AVRO_CODE {
         dataFileWriter.append(record);
       
   }
+	    } finally {
 		dataFileWriter.close();
 		csvReader.close();
+	    }
     
   }
 

@@ -34,10 +34,10 @@ public class HOTEL_LOCATION_CSV_TO_AVRO {
 	}
 
 	/**
-	 * Errors are printed and swallowed. finalSchema then stays null, and readFromCSV fails when it
-	 * uses it.
+	 * Errors are printed and passed on, so init fails and readFromCSV does not run without a
+	 * schema.
 	 */
-	private void prepareSchema() {
+	private void prepareSchema() throws IOException {
 		System.out.println("prepareSchemaMethod");
 		try {
 			String inputSchema = readFile(PRODUCT_AVRO_SCHEMA2);
@@ -48,6 +48,7 @@ public class HOTEL_LOCATION_CSV_TO_AVRO {
 		} catch (Exception e) {
 
 			System.err.println("Exception thrown in prepareSchema " + e);
+			throw e;
 		}
 	}
 
@@ -80,6 +81,7 @@ public class HOTEL_LOCATION_CSV_TO_AVRO {
 				finalSchema);
 		DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(
 				datumWriter);
+		try {
 		dataFileWriter.create(finalSchema, new File(OUTPUT_FILE2));
 
 		String[] rows = null;
@@ -98,8 +100,10 @@ public class HOTEL_LOCATION_CSV_TO_AVRO {
 
 			dataFileWriter.append(record);
 		}
+		} finally {
 		dataFileWriter.close();
 		csvReader.close();
+		}
 
 	}
 

@@ -33,10 +33,10 @@ public class HOTEL_LOCATION_DATA {
 	}
 
 	/**
-	 * Errors are printed and swallowed. finalSchema then stays null, and readFromCSV fails when it
-	 * uses it.
+	 * Errors are printed and passed on, so init fails and readFromCSV does not run without a
+	 * schema.
 	 */
-	private void prepareSchema() {
+	private void prepareSchema() throws IOException {
 		System.out.println("prepareSchemaMethod");
 		try {
 			String inputSchema = readFile(PRODUCT_AVRO_SCHEMA);
@@ -47,6 +47,7 @@ public class HOTEL_LOCATION_DATA {
 		} catch (Exception e) {
 
 			System.err.println("Exception thrown in prepareSchema " + e);
+			throw e;
 		}
 	}
 
@@ -79,6 +80,7 @@ public class HOTEL_LOCATION_DATA {
 				finalSchema);
 		DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(
 				datumWriter);
+		try {
 		dataFileWriter.create(finalSchema, new File(OUTPUT_FILE));
 
 		String[] rows = null;
@@ -97,8 +99,10 @@ public class HOTEL_LOCATION_DATA {
 
 			dataFileWriter.append(record);
 		}
+		} finally {
 		dataFileWriter.close();
 		csvReader.close();
+		}
 
 	}
 

@@ -34,12 +34,13 @@ public class HOTEL_OFFERS_CSV_AVRO{
 			prepareSchema();
 	}
 	
-	private void prepareSchema() {
+	private void prepareSchema() throws IOException {
 		System.out.println("prepareSchemaMethod");
 		try {
 			String inputSchema = readFile(PRODUCT_AVRO_SCHEMA);
 			finalSchema = new Schema.Parser().parse(inputSchema);
 		} catch (Exception exception) {
+			throw exception;
 		}
 	}
 	
@@ -74,6 +75,7 @@ public  void readFromCSV() throws Exception {
 			// record matches the schema in the file header.
 			DatumWriter<GenericRecord> datumWriter = new GenericDatumWriter<GenericRecord>(finalSchema);
 			DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(datumWriter);
+			try {
 			dataFileWriter.create(finalSchema, new File(OUTPUT_FILE));
 			String[] rows = null;
 			// Columns are mapped by position, from 0 (ID) to 5 (Hotel_id). A row with fewer than
@@ -90,10 +92,12 @@ public  void readFromCSV() throws Exception {
 				
 	            dataFileWriter.append(record);
 			}
+			} finally {
 			// Closing the writer flushes the last block of records. Without this, the output file
 			// is incomplete.
 			dataFileWriter.close();
 			csvReader.close();
+			}
 	}
 	 
   

@@ -35,6 +35,7 @@ public class UC2_avro_HotelGuestTwitterProfiles {
 		File file = new File(strFile);
 		DatumReader<GenericRecord> reader = new GenericDatumReader<GenericRecord>();
 		DataFileReader<GenericRecord> dataFileReader = new DataFileReader<GenericRecord>(file, reader);
+		try {
 		dataFileReader.getSchema();
 		
 		File res_file = new File("C:/Users/Public/Documents/USECASE2/Talend_output/Hotel_guest_profiles.csv");
@@ -45,6 +46,7 @@ public class UC2_avro_HotelGuestTwitterProfiles {
 			res_file.createNewFile();
 		FileWriter fw = new FileWriter(res_file.getAbsoluteFile());
 		BufferedWriter bw = new BufferedWriter(fw);
+		try {
 		while (dataFileReader.hasNext()) {
 			GenericData.Record r = (GenericData.Record) dataFileReader.next();
 			String rec = getStrForRec(r);
@@ -54,7 +56,12 @@ public class UC2_avro_HotelGuestTwitterProfiles {
 			bw.write(rec+"\n");
 			bw.flush();
 		}
+		} finally {
 		bw.close();
+		}
+		} finally {
+			dataFileReader.close();
+		}
 		
 	}
 	

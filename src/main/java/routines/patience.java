@@ -58,10 +58,9 @@ public class patience {
      }
 	
 	/**
-	 * If reading or parsing fails, the error goes to stderr and finalSchema keeps its earlier
-	 * value.
+	 * If reading or parsing fails, the error goes to stderr and is passed on, so init fails.
 	 */
-	private void prepareSchema() {
+	private void prepareSchema() throws IOException {
 		System.out.println("prepareSchemaMethod");
 		try {
 			String inputSchema = readFile(PRODUCT_AVRO_SCHEMA);
@@ -70,6 +69,7 @@ public class patience {
 			System.out.println(finalSchema.toString(true));
 		} catch (Exception exception) {
 			System.err.println("Exception thrown in prepareSchema "+exception);
+			throw exception;
 		}
 	}
 	
@@ -111,6 +111,7 @@ public class patience {
 			CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE),'|','"',(int)1);
 			DatumWriter<GenericRecord> datumWriter = new GenericDatumWriter<GenericRecord>(finalSchema);
 			DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(datumWriter);
+			try {
 			dataFileWriter.create(finalSchema, new File(OUTPUT_FILE));
 			
 			String[] rows = null;
@@ -145,9 +146,11 @@ public class patience {
 				
 	            dataFileWriter.append(record);
 			}
+			} finally {
 			// Closing the writer flushes the last block. The reader is closed only after the
 			// writer.
 			dataFileWriter.close();
 			csvReader.close();
+			}
 	}
 }

@@ -39,13 +39,14 @@ public class uC3_HOTEL_BARS {
 
 	/**
 	 * Expects records that have a "key" and an array "value", and only the first element of that
-	 * array is used. The first record only supplies the header, and each later record becomes one
-	 * line of the form key,fields.
+	 * array is used. The first record supplies the header, and each record becomes one line of
+	 * the form key,fields.
 	 */
 	private static void readAvroFile(String strFile) throws IOException {
 		File file = new File(strFile);
 		DatumReader<GenericRecord> reader = new GenericDatumReader<GenericRecord>();
 		DataFileReader<GenericRecord> dataFileReader = new DataFileReader<GenericRecord>(file, reader);
+		try {
 		Schema s = dataFileReader.getSchema();
 		System.out.println(s.toString(true));
 		GenericData.Record r = (GenericData.Record) dataFileReader.next();
@@ -56,6 +57,8 @@ public class uC3_HOTEL_BARS {
 		r = (GenericData.Record) recValue.get(0);
 		System.out.println(r);
 		String header = "magicnumber"+getStrForSchema(r);
+		// Back to the first block, so the first record is written too.
+		dataFileReader.sync(0);
 		// i numbers the output files (1.txt, 2.txt, ...), and c counts rows in the current file.
 		// Because c starts at 1 and breaks at 500000000, a file holds at most 499,999,999 rows
 		// before the next file starts.
@@ -66,6 +69,7 @@ public class uC3_HOTEL_BARS {
 				res_file.createNewFile();
 			FileWriter fw = new FileWriter(res_file.getAbsoluteFile());
 			BufferedWriter bw = new BufferedWriter(fw);
+			try {
 			bw.write(header+"\n");
 			bw.flush();
 			while (dataFileReader.hasNext()) {
@@ -83,7 +87,12 @@ public class uC3_HOTEL_BARS {
 			}
 			i++;
 			c=1;
+			} finally {
 			bw.close();
+			}
+		}
+		} finally {
+			dataFileReader.close();
 		}
 	}
 	
@@ -129,7 +138,8 @@ public static void readFile(String infile, String datatype) throws IOException {
 		
 		int count = 0;
 		BufferedReader br = new BufferedReader(new FileReader(infile));
-		
+		DataFileWriter<GenericRecord> dataFileWriter = null;
+		try{
 		String line = br.readLine();
 		
 		System.out.println(line);
@@ -143,10 +153,9 @@ public static void readFile(String infile, String datatype) throws IOException {
 		File file = new File("C:/Users/Public/Documents/USECASE3/bar_and_restaurant2.avro");
 		DatumWriter<GenericRecord> writer = new GenericDatumWriter<GenericRecord>(s);
 		
-		DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(writer);
+		dataFileWriter = new DataFileWriter<GenericRecord>(writer);
 		dataFileWriter.create(s, file);
 		
-		try{
 			 while( (line = br.readLine()) != null){
 		  // A fresh record is built for every line, with every field set to its default "".
 		  // Reusing one record would carry over values from the previous line.
@@ -190,6 +199,7 @@ public static void readFile(String infile, String datatype) throws IOException {
 			// partway through.
 			System.out.println(count);
 		    br.close();
+		 if (dataFileWriter != null)
 		 dataFileWriter.close();
 		}
 	}

@@ -140,7 +140,7 @@ public class RoutinesTest {
 		writeAvro("pairs.avro", pair, records);
 		fresh(USECASE3 + "1.txt");
 		AvroConverter.readAvroFile("pairs.avro");
-		assertEquals(Arrays.asList("magicnumber,Offer.a,Offer.b", "k2,v2,2", "k3,v3,3"), read(USECASE3 + "1.txt"));
+		assertEquals(Arrays.asList("magicnumber,Offer.a,Offer.b", "k1,v1,1", "k2,v2,2", "k3,v3,3"), read(USECASE3 + "1.txt"));
 	}
 
 	@Test
