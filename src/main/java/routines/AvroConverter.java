@@ -135,10 +135,10 @@ public class AvroConverter {
 	private static String getStrForSchema(GenericData.Record r){
 
 		String rt = "";
-		org.apache.avro.Schema s = r.getSchema();
+		Schema s = r.getSchema();
 
 		for(int i =0;i<s.getFields().size();i++){
-			rt = rt + "," + s.getName() + "."+ (s.getFields().get(i)).name();
+			rt = rt + "," + s.getName() + "."+ s.getFields().get(i).name();
 		}
 
 

@@ -80,7 +80,7 @@ public class CSV_TO_AVRO_CODE {
 	  // The arguments are separator '|', quote '"', and 1 header line skipped.
 	  CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE),'|','"',1);
     	
-	    DatumWriter<GenericRecord> datumWriter = (DatumWriter<GenericRecord>) new GenericDatumWriter<GenericRecord>(finalSchema);
+	    DatumWriter<GenericRecord> datumWriter = new GenericDatumWriter<GenericRecord>(finalSchema);
 	    DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(datumWriter);
 	    try {
 	    dataFileWriter.create(finalSchema, new File(OUTPUT_FILE));

@@ -77,7 +77,7 @@ public class HOTEL_LOCATION_CSV_TO_AVRO {
 		CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE2), '|',
 				'"', 1);
 
-		DatumWriter<GenericRecord> datumWriter = (DatumWriter<GenericRecord>) new GenericDatumWriter<GenericRecord>(
+		DatumWriter<GenericRecord> datumWriter = new GenericDatumWriter<GenericRecord>(
 				finalSchema);
 		DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(
 				datumWriter);

@@ -76,7 +76,7 @@ public class HOTEL_LOCATION_DATA {
 		CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE), '|',
 				'"', 1);
 
-		DatumWriter<GenericRecord> datumWriter = (DatumWriter<GenericRecord>) new GenericDatumWriter<GenericRecord>(
+		DatumWriter<GenericRecord> datumWriter = new GenericDatumWriter<GenericRecord>(
 				finalSchema);
 		DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(
 				datumWriter);

@@ -70,7 +70,7 @@ public class HOTEL_OFFERS_CSV_AVRO{
 public  void readFromCSV() throws Exception {
 		
 			// pipe-separated input, header line skipped
-			CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE),'|','"',(int)1);
+			CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE),'|','"',1);
 			// The datum writer and the container file use the same schema, so every appended
 			// record matches the schema in the file header.
 			DatumWriter<GenericRecord> datumWriter = new GenericDatumWriter<GenericRecord>(finalSchema);

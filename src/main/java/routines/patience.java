@@ -108,7 +108,7 @@ public class patience {
 	public  void readFromCSV() throws Exception {
 		
 			// pipe-separated input, header line skipped
-			CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE),'|','"',(int)1);
+			CSVReader csvReader = new CSVReader(new FileReader(INPUT_FILE),'|','"',1);
 			DatumWriter<GenericRecord> datumWriter = new GenericDatumWriter<GenericRecord>(finalSchema);
 			DataFileWriter<GenericRecord> dataFileWriter = new DataFileWriter<GenericRecord>(datumWriter);
 			try {
