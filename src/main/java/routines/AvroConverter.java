@@ -168,11 +168,10 @@ public class AvroConverter {
 	 */
 	public static void readFile(String infile, String datatype) throws IOException {
 
-		BufferedReader br = null;
 		DataFileWriter<GenericRecord> dataFileWriter = null;
 		int count = 0;
 
-			br = new BufferedReader(new FileReader(infile));
+			BufferedReader br = new BufferedReader(new FileReader(infile));
 			try {
 // reading
 			String line = br.readLine();

@@ -36,12 +36,8 @@ public class HOTEL_OFFERS_CSV_AVRO{
 	
 	private void prepareSchema() throws IOException {
 		System.out.println("prepareSchemaMethod");
-		try {
-			String inputSchema = readFile(PRODUCT_AVRO_SCHEMA);
-			finalSchema = new Schema.Parser().parse(inputSchema);
-		} catch (Exception exception) {
-			throw exception;
-		}
+		String inputSchema = readFile(PRODUCT_AVRO_SCHEMA);
+		finalSchema = new Schema.Parser().parse(inputSchema);
 	}
 	
 	/**
@@ -109,14 +105,12 @@ public  void readFromCSV() throws Exception {
 		   OUTPUT_FILE = args[2];
 			
 			
-			long start = System.currentTimeMillis();
 			
 			
 			
 			HOTEL_OFFERS_CSV_AVRO serializer = new HOTEL_OFFERS_CSV_AVRO();
 	        serializer.init();
 			serializer.readFromCSV();
-			long end = System.currentTimeMillis();
 
 		} catch (Exception e) {	
 			e.printStackTrace();
