@@ -74,8 +74,8 @@ public class patience {
 	}
 	
 	/**
-	 * Same result as the plain version: the file joined with "\n" after every line. The progress
-	 * output ends with "line: null" once the file is exhausted.
+	 * Same result as HOTEL_OFFERS_CSV_AVRO.readFile: the file joined with "\n" after every line.
+	 * The progress output ends with "line: null" once the file is exhausted.
 	 */
 	private String readFile(String fileName) throws IOException {
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
